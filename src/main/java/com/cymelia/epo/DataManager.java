@@ -145,7 +145,7 @@ public final class DataManager
       }
 
       //Create discovery task
-      discoveryCmd = pathToWebApp.replaceAll("\\\\", Matcher.quoteReplacement("\\"))+"xeroxClients\\XeroxEPOxIWSDiscoveryClient\\discovery-service-epo-client.exe";
+      discoveryCmd = pathToWebApp.replaceAll("\\\\", Matcher.quoteReplacement("\\"))+"xeroxClients"+File.separator+"XeroxEPOxIWSDiscoveryClient"+File.separator+"discovery-service-epo-client.exe";
 
       discoveryTask = (DiscoveryTask) beanFactory.getBean("xerox.discoveryTask");
       discoveryTask.getEngine().addInternalTask(discoveryTask);

@@ -673,7 +673,7 @@ public class XeroxUIActionHandler extends UIActionHandler implements ConnectionB
 
 
 		ExternalProgRunner progRunner = new ExternalProgRunner();
-		String provisioningCmd = DataManager.getInstance().getPathToWebApp().replaceAll("\\\\", Matcher.quoteReplacement("\\")) + "xeroxClients\\XeroxEPOxSecurityClient\\ePOx-security-client.exe";
+		String provisioningCmd = DataManager.getInstance().getPathToWebApp().replaceAll("\\\\", Matcher.quoteReplacement("\\")) + "xeroxClients" + File.separator + "XeroxEPOxSecurityClient" + File.separator + "ePOx-security-client.exe";
 		List<String> provisionableIPs = new ArrayList<String>();
 		
 		
@@ -1212,7 +1212,7 @@ public class XeroxUIActionHandler extends UIActionHandler implements ConnectionB
                         if (entryName.contains("/")) {
                             entryName = entryName.substring(entryName.lastIndexOf('/')+1);
                         }//if
-        				effectiveFirmware = firmwareDir + "\\" + entryName;
+        				effectiveFirmware = firmwareDir + File.separator + entryName;
         				user.setAttribute("effectiveFirmware", effectiveFirmware);
         				if (log.isDebugEnabled()) {
         					log.debug("***************Effective firmware = " + effectiveFirmware);
@@ -1302,7 +1302,7 @@ public class XeroxUIActionHandler extends UIActionHandler implements ConnectionB
 			
 			//add the selected fileName to the directory path and set it to
 			// the user's session.
-			String effectiveFirmware = getFirmwareDir() + "\\" + selectedFileName;
+			String effectiveFirmware = getFirmwareDir() + File.separator + selectedFileName;
 			user.setAttribute("effectiveFirmware", effectiveFirmware);
 
 			// Initialize all of the Maps containing data on the processing being done on the selected devices.			

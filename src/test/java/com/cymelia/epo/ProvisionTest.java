@@ -1,0 +1,54 @@
+package com.cymelia.epo;
+
+import static com.cymelia.epo.HostFixture.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Locale;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 9: provisioning through the security client, and the checks before it. */
+class ProvisionTest {
+	final HostFixture fixture = new HostFixture();
+
+	static List<String> statuses() {
+		return DataManager.getInstance().getDeviceList(Locale.US).stream()
+				.map(item -> item.getDeviceName() + "=" + item.getRawStatus()).sorted().collect(Collectors.toList());
+	}
+
+	String prepare(String uids, String selectionType, String userName) throws Exception {
+		return HostFixture.text(fixture.call("prepProvisionData", "UIDs", uids, "datasourceAttr", "xeroxDeviceDataSource",
+				"selectionType", selectionType, "userName", userName, "password", "secret", "deviceUserName", "dev", "devicePassword", "devpass"));
+	}
+
+	@Test
+	void provisionedDevicesArePendingUntilNewerDiscovery() throws Exception {
+		discover(LOBBY, OFFICE, BASEMENT);
+		fixture.showDevices();
+		assertEquals("", prepare("127.0.0.21,127.0.0.23,127.0.0.24", "MULTIPLE", "operator"));
+		String result = HostFixture.text(fixture.call("executeProvision"));
+
+		assertTrue(result.contains(">Lobby</td><td class=\"orionSummaryColumn\" width=\"40%\">127.0.0.21</td><td class=\"orionSummaryColumn\" width=\"20%\"><span style=\"color:black\">Pending"), result);
+		assertTrue(result.contains(">Basement</td><td class=\"orionSummaryColumn\" width=\"40%\">127.0.0.24</td><td class=\"orionSummaryColumn\" width=\"20%\"><span style=\"color:black\">Pending"), result);
+		assertTrue(result.contains(">Office</td><td class=\"orionSummaryColumn\" width=\"40%\">127.0.0.23</td><td class=\"orionSummaryColumn\" width=\"20%\"><span style=\"color:gray\">Not Eligible"), result);
+		assertEquals(List.of("Basement=PENDING", "Lobby=PENDING", "Office=NOT_ELIGIBLE"), statuses());
+
+		Thread.sleep(5);
+		discover(Files.readAllLines(devicesFile()).toArray(new String[0]));
+		assertEquals(List.of("Basement=PROVISIONED", "Lobby=PROVISIONED", "Office=NOT_ELIGIBLE"), statuses());
+	}
+
+	@Test
+	void provisioningChecksTheSelectionAndTheCredentials() throws Exception {
+		discover(LOBBY);
+		fixture.showDevices();
+		assertEquals("failedDueToSystem", prepare("", "SINGLE", "operator"));
+		assertEquals("failedDueToSystem", prepare("127.0.0.21", "SOME", "operator"));
+		assertEquals("adminCredentialsUsed", prepare("127.0.0.21", "SINGLE", "admin"));
+		assertEquals("preCannedUserDeleted", prepare("127.0.0.21", "SINGLE", "XeroxService"));
+		assertEquals(List.of("Lobby=ELIGIBLE"), statuses());
+	}
+}

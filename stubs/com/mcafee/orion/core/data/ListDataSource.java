@@ -1,0 +1,5 @@
+/* Stand-in for the host console's API: only what the extension calls, doing the work plainly. */
+package com.mcafee.orion.core.data;
+
+public interface ListDataSource<T> extends DataSource<T> {
+}
