@@ -68,8 +68,10 @@ public class ActionServlet extends HttpServlet {
 			request.setAttribute(HttpUtil.POLICY_ATTR, ((Multipart) handler).getMultipartFormPolicy());
 		response.setContentType("text/html;charset=UTF-8");
 		Object result;
-		try (Connection connection = database.getConnection(OrionCore.getUserLoader().getDefaultTenantSystemUser())) {
-			if (handler instanceof ConnectionBean)
+		// Only a ConnectionBean handler is given a connection, closed after its action.
+		try (Connection connection = handler instanceof ConnectionBean
+				? database.getConnection(OrionCore.getUserLoader().getDefaultTenantSystemUser()) : null) {
+			if (connection != null)
 				((ConnectionBean) handler).setConnection(connection);
 			result = method.invoke(handler, request, response);
 		} catch (InvocationTargetException e) {
