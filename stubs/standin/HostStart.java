@@ -14,8 +14,7 @@ public class HostStart {
 		File work = new File(args.length > 1 ? args[1] : "target/host").getAbsoluteFile();
 		new SupportSite(new File("stubs/supportSite")).useAsProxy();
 		Host host = new Host(work);
-		String devices = System.getenv().getOrDefault("XEROX_MFP_DEVICES", new File(work, "devices.txt").getPath());
-		for (String line : Files.readAllLines(new File(devices).toPath())) {
+		for (String line : Files.readAllLines(new File(work, "devices.txt").toPath())) {
 			String[] fields = line.split("\\|");
 			if (fields.length > 3 && fields[3].startsWith("127."))
 				new Printer(fields[3], new File(work, "printers"));

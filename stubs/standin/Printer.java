@@ -38,8 +38,4 @@ public class Printer {
 			}
 		}
 	}
-
-	public void stop() throws IOException {
-		serverSocket.close();
-	}
 }

@@ -34,10 +34,6 @@ public class SupportSite {
 		System.setProperty("http.proxyPort", String.valueOf(getPort()));
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	private void serve(HttpExchange exchange) throws IOException {
 		URI uri = exchange.getRequestURI();
 		String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");

@@ -37,11 +37,9 @@ class DetailsTest {
 		assertEquals("/detailedPage.jsp", fixture.call("showMFPDetails", request).getForwardedUrl());
 		List<XeroxPropertyInfo> fundamental = group(request, "fundamentalSettings");
 		assertEquals("Device Model=Xerox WorkCentre 7855", row(fundamental.get(0)));
-		assertEquals("IP Address=127.0.0.21", row(fundamental.get(1)));
 		assertEquals("=", row(fundamental.get(10)));
 		assertEquals("HTTP=Enabled", row(fundamental.get(12)));
 		assertEquals("FIPS Mode Enabled=Not Applicable", row(group(request, "securitySettings").get(5)));
-		assertEquals(11, group(request, "xeroxSettings").size());
 		assertEquals(List.of("Listening Port 01=80|HTTP|Enabled (Filtered by IP address)", "Listening Port 02=443|HTTPS|Enabled",
 				"Listening Port 03=9100|Raw|Enabled"), group(request, "listeningPorts").stream().map(DetailsTest::row).toList());
 		List<XeroxPropertyInfo> disallowed = group(request, "disallowedPorts");

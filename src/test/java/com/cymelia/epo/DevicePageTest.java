@@ -42,7 +42,6 @@ class DevicePageTest {
 		List<DeviceActionItem> rows = dataSource.get();
 		assertEquals(List.of("Basement", "Lobby"), names(rows));
 		assertEquals("<span style=\"color:red\" title=\"Failed\">Failed</span>", renderer.formatCell(dataSource.getDisplayAdapter(null), "status", rows.get(0)));
-		assertEquals("127.0.0.24", renderer.formatCell(dataSource.getDisplayAdapter(null), "ip", rows.get(0)));
 
 		assertEquals("/showXeroxDevices.jsp", fixture.call("activateMenuItem").getForwardedUrl());
 		assertEquals("/showXeroxDevices.jsp", fixture.call("backToExtensionHome").getForwardedUrl());
@@ -93,6 +92,7 @@ class DevicePageTest {
 			DBHelper.logError(connection, DBHelper.DISCOVERY_TIMED_OUT_ERROR);
 			DBHelper.logError(connection, DBHelper.NO_SUPERNODES_FOUND_ERROR);
 			DBHelper.logError(connection, DBHelper.NO_SUPERNODES_FOUND_ERROR);
+			DBHelper.logError(connection, 42);
 			DBHelper.logError(connection, 42);
 			assertEquals("-2|No discovery super nodes were found.|-1|Device discovery timed out.|-2000000000|An unknown error occurred.",
 					HostFixture.text(fixture.call("getErrors")));

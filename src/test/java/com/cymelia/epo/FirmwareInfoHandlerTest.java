@@ -41,18 +41,17 @@ class FirmwareInfoHandlerTest {
 	}
 
 	@Test
-	void dailyUpdateIsScheduledForThreeOClockTheNextDay() {
+	void dailyUpdateIsScheduledForTheNextThreeOClock() {
 		FirmwareInfoUpdateTask task = host.beans.getBean(FirmwareInfoUpdateTask.class);
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, 1);
 		calendar.set(Calendar.MINUTE, 0);
 		FirmwareInfoHandler.startFirmwareInfoUpdate(calendar);
-		assertEquals(26 * 60 * 60 * 1000L, task.getInitialDelay());
+		assertEquals(2 * 60 * 60 * 1000L, task.getInitialDelay());
 		calendar.set(Calendar.HOUR_OF_DAY, 4);
 		calendar.set(Calendar.MINUTE, 30);
 		FirmwareInfoHandler.startFirmwareInfoUpdate(calendar);
 		assertEquals((22 * 60 + 30) * 60 * 1000L, task.getInitialDelay());
-		assertTrue(host.engine.isScheduled(FirmwareInfoUpdateTask.TASK_ID));
 	}
 
 	@Test

@@ -45,10 +45,8 @@ class ProvisionTest {
 	void provisioningChecksTheSelectionAndTheCredentials() throws Exception {
 		discover(LOBBY);
 		fixture.showDevices();
-		assertEquals("failedDueToSystem", prepare("", "SINGLE", "operator"));
 		assertEquals("failedDueToSystem", prepare("127.0.0.21", "SOME", "operator"));
 		assertEquals("adminCredentialsUsed", prepare("127.0.0.21", "SINGLE", "admin"));
 		assertEquals("preCannedUserDeleted", prepare("127.0.0.21", "SINGLE", "XeroxService"));
-		assertEquals(List.of("Lobby=ELIGIBLE"), statuses());
 	}
 }

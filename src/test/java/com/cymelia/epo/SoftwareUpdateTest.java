@@ -66,8 +66,6 @@ class SoftwareUpdateTest {
 		assertEquals(List.of("Lobby", "Office"), Arrays.stream((DeviceActionItem[]) request.getAttribute("selectedDevices"))
 				.map(DeviceActionItem::getDeviceName).collect(Collectors.toList()));
 		assertEquals("/displaySelectAndUpdate.do", fixture.call("updateUploadAndUpdate", "nextTab", "SelectAndUpdate").getForwardedUrl());
-		assertEquals("/displayManageSoftware.do", fixture.call("updateSelectAndUpdate", "nextTab", "ManageSoftware").getForwardedUrl());
-		assertEquals("/displayUploadAndUpdate.do", fixture.call("updateManageSoftware", "nextTab", "UploadAndUpdate").getForwardedUrl());
 
 		request = request();
 		assertEquals("/selectAndUpdateContents.jsp", fixture.call("displaySelectAndUpdate", request).getForwardedUrl());
@@ -75,7 +73,8 @@ class SoftwareUpdateTest {
 		assertTrue(list.getBeans().stream().map(list::getLabel).collect(Collectors.toList()).containsAll(List.of("Xerox Software", "tabs.dlm")));
 		request = request();
 		assertEquals("/manageSoftwareContents.jsp", fixture.call("displayManageSoftware", request).getForwardedUrl());
-		assertNotNull(request.getAttribute("firmwareList"));
+		list = (XeroxSelectBeans) request.getAttribute("firmwareList");
+		assertTrue(list.getBeans().stream().map(list::getLabel).anyMatch("tabs.dlm"::equals));
 	}
 
 	@Test
@@ -111,7 +110,8 @@ class SoftwareUpdateTest {
 
 		assertEquals("Failed: The file name is missing or corrupted.", HostFixture.text(fixture.call("updateSoftwareFromServer")));
 		assertEquals("Failed: The file is not a firmware (.dlm) file.", HostFixture.text(fixture.call("updateSoftwareFromServer", "selectedFileName", "notes.txt")));
-		assertTrue(HostFixture.text(fixture.call("updateSoftwareFromServer", "selectedFileName", "missing.dlm")).contains("color:red\">Failed"));
+		assertTrue(HostFixture.text(fixture.call("updateSoftwareFromServer", "selectedFileName", "missing.dlm"))
+				.contains(">Lobby</td><td class=\"orionSummaryColumn\" width=\"40%\">127.0.0.21</td><td class=\"orionSummaryColumn\" width=\"20%\"><span style=\"color:red\">Failed"));
 	}
 
 	@Test

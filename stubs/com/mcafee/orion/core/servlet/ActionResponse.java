@@ -3,24 +3,18 @@ package com.mcafee.orion.core.servlet;
 
 /** Forwards to a view of a module, or writes nothing more. */
 public class ActionResponse implements Response {
-	private final String module;
 	private final String path;
 
-	private ActionResponse(String module, String path) {
-		this.module = module;
+	private ActionResponse(String path) {
 		this.path = path;
 	}
 
 	public static ActionResponse forward(String module, String path) {
-		return new ActionResponse(module, path);
+		return new ActionResponse(path);
 	}
 
 	public static ActionResponse none() {
-		return new ActionResponse(null, null);
-	}
-
-	public String getModule() {
-		return module;
+		return new ActionResponse(null);
 	}
 
 	/** The view within the module, or null for none. */

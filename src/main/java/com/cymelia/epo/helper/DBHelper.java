@@ -325,18 +325,13 @@ public class DBHelper {
 	}
 
 	/**
-	 * Keeps at most one row per incoming code. A repeat is ignored, so the stored Timestamp is
+	 * Keeps at most one row per stored code. A repeat is ignored, so the stored Timestamp is
 	 * that of the first report.
 	 */
 	public static void logError (Connection dbConn,
 																	int error) {
 		if (log.isDebugEnabled ())
 			log.debug ("logError(): " + error);
-
-		// The check uses the caller's code, before it is replaced by UNKNOWN_ERROR below.
-		if (isErrorLogged (dbConn, error)) {
-			return;
-		}
 
 		// Used only for codes missing from errorsMap, which are stored as UNKNOWN_ERROR with the
 		// unknown description key.
@@ -354,6 +349,11 @@ public class DBHelper {
 			descKey = values[ERROR_DESC_KEY];
 		} else {
 			error = UNKNOWN_ERROR;
+		}
+
+		// The check uses the stored code, after an unmapped one is replaced by UNKNOWN_ERROR.
+		if (isErrorLogged (dbConn, error)) {
+			return;
 		}
 
 		// insert error into log

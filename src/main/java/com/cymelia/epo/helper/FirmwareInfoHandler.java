@@ -338,7 +338,7 @@ public class FirmwareInfoHandler {
 	static FirmwareInfoUpdateTask infoUpdateTask = null;
 
     /**
-     * Schedules the firmware info update task to first run at 03:00 on the next day.
+     * Schedules the firmware info update task to first run at the next 03:00.
      * 
      * @param calendar
      *            Current date and time.
@@ -353,7 +353,7 @@ public class FirmwareInfoHandler {
 		int delay = 0;
 			
 		if(curTimeInMinutes <= HOUR_3_IN_MINUTES){
-			delay = MINUTES_IN_24_HOURS+(HOUR_3_IN_MINUTES-curTimeInMinutes);
+			delay = HOUR_3_IN_MINUTES-curTimeInMinutes;
 		}
 		else{
 			delay = MINUTES_IN_24_HOURS-(curTimeInMinutes-HOUR_3_IN_MINUTES);

@@ -34,7 +34,7 @@ public class DeviceMapperDataSource implements ListDataSource<DeviceActionItem>,
     private DisplayAdapter displayAdapter = null;
     private String[] displayedColumns = null;
     private String[] availableColumns = null;
-    private String[] defaultColumns    = new String[0];
+    private String[] defaultColumns    = null;
     private String  registeredType = null;
     public Locale locale = new Locale("en", "US");
 

@@ -1312,6 +1312,8 @@ public class XeroxUIActionHandler extends UIActionHandler implements ConnectionB
 			timeoutCmds = new ArrayList<SendFileCmd>();
 
 			sendFirmwareToDevices(user);
+			// remove entries from the timeouts list that are in the successful or failed lists.
+			consolidateResults();
 			
 			String tableTitle = LocaleHelper.getLocalizedText("XeroxMFP.systemSoftwareUpdate.status",locale); 
 			
