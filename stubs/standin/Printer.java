@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class Printer {
 	public static final int RAW_PORT = 9100;
@@ -31,7 +32,7 @@ public class Printer {
 		while (!serverSocket.isClosed()) {
 			try (Socket socket = serverSocket.accept(); InputStream in = socket.getInputStream()) {
 				File part = new File(folder, "receiving.part");
-				Files.copy(in, part.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				Files.move(part.toPath(), new File(folder, "received-" + (++received) + ".dlm").toPath());
 			} catch (IOException e) {
 				// closed, or the sender broke off

@@ -24,14 +24,10 @@ public class SupportSite {
 		server.start();
 	}
 
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
 	/** Points the JVM's proxy setting, which the host answers with, at this site. */
 	public void useAsProxy() {
 		System.setProperty("http.proxyHost", server.getAddress().getHostString());
-		System.setProperty("http.proxyPort", String.valueOf(getPort()));
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {

@@ -40,7 +40,6 @@ public class HostFixture {
 	public static final String BASEMENT = "Basement|Xerox Phaser 3610|FAILED|127.0.0.24|SN4";
 
 	public static final Host host;
-	public static final SupportSite supportSite;
 	public static final File supportFolder;
 	static final ActionServlet servlet;
 
@@ -50,8 +49,7 @@ public class HostFixture {
 			FileSystemUtils.deleteRecursively(work);
 			supportFolder = new File(work, "supportSite");
 			FileSystemUtils.copyRecursively(new File("stubs/supportSite"), supportFolder);
-			supportSite = new SupportSite(supportFolder);
-			supportSite.useAsProxy();
+			new SupportSite(supportFolder).useAsProxy();
 			work.mkdirs();
 			Files.writeString(new File(work, "devices.txt").toPath(), String.join("\n", LOBBY, FLOOR, OFFICE, BASEMENT) + "\n");
 			host = new Host(work);
@@ -153,6 +151,12 @@ public class HostFixture {
 			statement.execute();
 			connection.commit();
 		}
+	}
+
+	/** The start of a device's row in a result table, up to its coloured status. */
+	public static String statusRow(String name, String ip, String color, String status) {
+		return ">" + name + "</td><td class=\"orionSummaryColumn\" width=\"40%\">" + ip
+				+ "</td><td class=\"orionSummaryColumn\" width=\"20%\"><span style=\"color:" + color + "\">" + status;
 	}
 
 	public static String text(MockHttpServletResponse response) throws Exception {

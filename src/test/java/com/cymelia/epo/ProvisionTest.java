@@ -31,9 +31,9 @@ class ProvisionTest {
 		assertEquals("", prepare("127.0.0.21,127.0.0.23,127.0.0.24", "MULTIPLE", "operator"));
 		String result = HostFixture.text(fixture.call("executeProvision"));
 
-		assertTrue(result.contains(">Lobby</td><td class=\"orionSummaryColumn\" width=\"40%\">127.0.0.21</td><td class=\"orionSummaryColumn\" width=\"20%\"><span style=\"color:black\">Pending"), result);
-		assertTrue(result.contains(">Basement</td><td class=\"orionSummaryColumn\" width=\"40%\">127.0.0.24</td><td class=\"orionSummaryColumn\" width=\"20%\"><span style=\"color:black\">Pending"), result);
-		assertTrue(result.contains(">Office</td><td class=\"orionSummaryColumn\" width=\"40%\">127.0.0.23</td><td class=\"orionSummaryColumn\" width=\"20%\"><span style=\"color:gray\">Not Eligible"), result);
+		assertTrue(result.contains(statusRow("Lobby", "127.0.0.21", "black", "Pending")), result);
+		assertTrue(result.contains(statusRow("Basement", "127.0.0.24", "black", "Pending")), result);
+		assertTrue(result.contains(statusRow("Office", "127.0.0.23", "gray", "Not Eligible")), result);
 		assertEquals(List.of("Basement=PENDING", "Lobby=PENDING", "Office=NOT_ELIGIBLE"), statuses());
 
 		Thread.sleep(5);

@@ -104,14 +104,14 @@ class SoftwareUpdateTest {
 	void updateFromAnExistingFileSendsIt() throws Exception {
 		Files.writeString(new File(firmware, "existing.dlm").toPath(), "FIRMWARE-EXISTING");
 		String table = HostFixture.text(fixture.call("updateSoftwareFromServer", "selectedFileName", "existing.dlm"));
-		assertTrue(table.contains(">Lobby</td><td class=\"orionSummaryColumn\" width=\"40%\">127.0.0.21</td><td class=\"orionSummaryColumn\" width=\"20%\"><span style=\"color:black\">Successful"), table);
-		assertTrue(table.contains(">Office</td><td class=\"orionSummaryColumn\" width=\"40%\">127.0.0.23</td><td class=\"orionSummaryColumn\" width=\"20%\"><span style=\"color:red\">Failed"), table);
+		assertTrue(table.contains(statusRow("Lobby", "127.0.0.21", "black", "Successful")), table);
+		assertTrue(table.contains(statusRow("Office", "127.0.0.23", "red", "Failed")), table);
 		assertPrinterReceives("127.0.0.21", "FIRMWARE-EXISTING");
 
 		assertEquals("Failed: The file name is missing or corrupted.", HostFixture.text(fixture.call("updateSoftwareFromServer")));
 		assertEquals("Failed: The file is not a firmware (.dlm) file.", HostFixture.text(fixture.call("updateSoftwareFromServer", "selectedFileName", "notes.txt")));
 		assertTrue(HostFixture.text(fixture.call("updateSoftwareFromServer", "selectedFileName", "missing.dlm"))
-				.contains(">Lobby</td><td class=\"orionSummaryColumn\" width=\"40%\">127.0.0.21</td><td class=\"orionSummaryColumn\" width=\"20%\"><span style=\"color:red\">Failed"));
+				.contains(statusRow("Lobby", "127.0.0.21", "red", "Failed")));
 	}
 
 	@Test
