@@ -75,7 +75,7 @@ public final class DataManager
    boolean initDone = false;
 
    //Singleton pattern
-   private static DataManager instance = null;
+   private static volatile DataManager instance = null;
 
    private MFPExtensionConnectionClient connectionClient = null;
 
@@ -333,7 +333,7 @@ public final class DataManager
       }
    }
 
-   private final static String nameMappingURL="http://support.vendor.example/support/workcentre-7800-series/file-redirect/enus.html?contentId=130910";
+   private final static String nameMappingURL="https://support.vendor.example/support/workcentre-7800-series/file-redirect/enus.html?contentId=130910";
    private InputStream getStreamToParse(boolean useLocalFile) throws IOException
    {
       if (useLocalFile)

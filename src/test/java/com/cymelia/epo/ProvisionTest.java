@@ -3,7 +3,9 @@ package com.cymelia.epo;
 import static com.cymelia.epo.HostFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
@@ -39,6 +41,23 @@ class ProvisionTest {
 		Thread.sleep(5);
 		discover(Files.readAllLines(devicesFile()).toArray(new String[0]));
 		assertEquals(List.of("Basement=PROVISIONED", "Lobby=PROVISIONED", "Office=NOT_ELIGIBLE"), statuses());
+	}
+
+	@Test
+	void credentialsReachTheSecurityClientAsTyped() throws Exception {
+		Path client = new File(host.webapp, "xeroxClients/XeroxEPOxSecurityClient/ePOx-security-client.exe").toPath();
+		byte[] original = Files.readAllBytes(client);
+		Files.writeString(client, "#!/bin/sh\nprintf '%s\\n' \"$@\" > \"$0.args\"\n");
+		try {
+			discover(LOBBY);
+			fixture.showDevices();
+			fixture.call("prepProvisionData", "UIDs", "127.0.0.21", "datasourceAttr", "xeroxDeviceDataSource", "selectionType", "SINGLE",
+					"userName", "operator", "password", "p&ss <1>", "deviceUserName", "dev", "devicePassword", "x\"y z");
+			fixture.call("executeProvision");
+		} finally {
+			Files.write(client, original);
+		}
+		assertEquals(List.of("operator", "p&ss <1>", "dev", "x\"y z", "127.0.0.21"), Files.readAllLines(Path.of(client + ".args")));
 	}
 
 	@Test

@@ -85,6 +85,11 @@ class SoftwareUpdateTest {
 		assertEquals("FIRMWARE-UPLOAD", Files.readString(new File(firmware, "upload.dlm").toPath()));
 		assertFalse(new File(firmware, "other.dlm").exists());
 		assertPrinterReceives("127.0.0.21", "FIRMWARE-UPLOAD");
+
+		// A zip made on Windows names its folders with backslashes.
+		response = HostFixture.text(fixture.call("updateSoftware", multipart("newFirmware", zip("build\\R&D 1.dlm", "FIRMWARE-R&D"))));
+		assertEquals("Lobby|127.0.0.21,Office|127.0.0.23,empty", response);
+		assertEquals("FIRMWARE-R&D", Files.readString(new File(firmware, "R&D 1.dlm").toPath()));
 	}
 
 	@Test
@@ -102,8 +107,8 @@ class SoftwareUpdateTest {
 
 	@Test
 	void updateFromAnExistingFileSendsIt() throws Exception {
-		Files.writeString(new File(firmware, "existing.dlm").toPath(), "FIRMWARE-EXISTING");
-		String table = HostFixture.text(fixture.call("updateSoftwareFromServer", "selectedFileName", "existing.dlm"));
+		Files.writeString(new File(firmware, "S&M existing.dlm").toPath(), "FIRMWARE-EXISTING");
+		String table = HostFixture.text(fixture.call("updateSoftwareFromServer", "selectedFileName", "S&M existing.dlm"));
 		assertTrue(table.contains(statusRow("Lobby", "127.0.0.21", "black", "Successful")), table);
 		assertTrue(table.contains(statusRow("Office", "127.0.0.23", "red", "Failed")), table);
 		assertPrinterReceives("127.0.0.21", "FIRMWARE-EXISTING");

@@ -27,7 +27,7 @@ public class FirmwareInfoHandler {
 		locale = inLocal;
 	}
 
-	private final static String URL_HOST = "http://www.support.vendor.example/support/";
+	private final static String URL_HOST = "https://www.support.vendor.example/support/";
 	private final static String URL_CONTENT = "/content/enus.xml?category=firmware&";
 
 	public FirmwareInfo getFirmwareInfo(String[] urlValues) {

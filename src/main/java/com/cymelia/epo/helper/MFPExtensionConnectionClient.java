@@ -27,7 +27,7 @@ public class MFPExtensionConnectionClient extends HttpClient {
 	
     private Map<String, HttpMethod> requestMap;
     
-    private static final String XRX_SUPPORT_URL = "http://www.support.vendor.example";
+    private static final String XRX_SUPPORT_URL = "https://www.support.vendor.example";
     
 	/**
 	 * Default constructor

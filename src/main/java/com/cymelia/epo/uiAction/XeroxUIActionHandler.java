@@ -586,8 +586,8 @@ public class XeroxUIActionHandler extends UIActionHandler implements ConnectionB
 			response.getWriter().write("failedDueToSystem");
 		}//if
 		else {
-			String usrName = StringEscapeUtils.escapeHtml(request.getParameter("userName"));
-			String pass = StringEscapeUtils.escapeHtml(request.getParameter("password"));
+			String usrName = request.getParameter("userName");
+			String pass = request.getParameter("password");
 			OrionUser systemUser = OrionCore.getUserLoader().getDefaultTenantSystemUser();
 			OrionUser epoUser = OrionCore.getUserLoader().getTenantUserByName(systemUser, usrName, false);
 			if (epoUser != null) {
@@ -602,8 +602,8 @@ public class XeroxUIActionHandler extends UIActionHandler implements ConnectionB
 				response.getWriter().write("preCannedUserDeleted");
 			}//else if
 
-			String deviceUsrName = StringEscapeUtils.escapeHtml(request.getParameter("deviceUserName"));
-			String devicePass = StringEscapeUtils.escapeHtml(request.getParameter("devicePassword"));
+			String deviceUsrName = request.getParameter("deviceUserName");
+			String devicePass = request.getParameter("devicePassword");
 			
 			DeviceMapperDataSource dataSource = (DeviceMapperDataSource)getDatasource(request);
 			OrionUser user = UserUtil.getOrionUser(request);
@@ -1209,8 +1209,8 @@ public class XeroxUIActionHandler extends UIActionHandler implements ConnectionB
 					// skip it and process the next file (if any).
                 	if (FIRMWARE_EXT.equalsIgnoreCase(entryName.substring(fileExtIndex))) {
 
-                        if (entryName.contains("/")) {
-                            entryName = entryName.substring(entryName.lastIndexOf('/')+1);
+                        if (entryName.contains("/") || entryName.contains("\\")) {
+                            entryName = entryName.substring(Math.max(entryName.lastIndexOf('/'), entryName.lastIndexOf('\\'))+1);
                         }//if
         				effectiveFirmware = firmwareDir + File.separator + entryName;
         				user.setAttribute("effectiveFirmware", effectiveFirmware);
@@ -1278,7 +1278,7 @@ public class XeroxUIActionHandler extends UIActionHandler implements ConnectionB
 		OrionUser user = UserUtil.getOrionUser(request);
 		PrintWriter writer = response.getWriter();
 		
-		String selectedFileName = StringEscapeUtils.escapeHtml(request.getParameter("selectedFileName"));
+		String selectedFileName = request.getParameter("selectedFileName");
 		if (log.isDebugEnabled()) {
 			log.debug("SelectedFileName = |" + selectedFileName + "|");
 		}//if
@@ -1422,7 +1422,7 @@ public class XeroxUIActionHandler extends UIActionHandler implements ConnectionB
 
 		String[] effectiveUpdateIPs = (String[])user.getAttribute("effectiveUpdateIPs");
 		DeviceMapperDataSource effectiveUpdateDataSource = (DeviceMapperDataSource)user.getAttribute("effectiveUpdateDataSource");
-		String effectiveFirmware = StringEscapeUtils.escapeHtml((String)user.getAttribute("effectiveFirmware"));
+		String effectiveFirmware = (String)user.getAttribute("effectiveFirmware");
 
 		ArrayList<AsyncCommandInfo> sendFileCmdInfos = new ArrayList<AsyncCommandInfo>();
 

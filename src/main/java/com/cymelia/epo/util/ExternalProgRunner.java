@@ -23,8 +23,8 @@ public class ExternalProgRunner {
 	 * @param progName
 	 *            -- Fully qualified name of program to execute.
 	 * @param args
-	 *            -- Arguments to the program; they are joined with spaces
-	 *            after the program name. At least one is required.
+	 *            -- Arguments to the program, each passed as it is. At least
+	 *            one is required.
 	 * @param user
 	 *            -- Current OrionUser
 	 * @return 0 upon success; return any non-zero error is failed.
@@ -33,7 +33,7 @@ public class ExternalProgRunner {
 			ArrayList<String> output, File workingDir, OrionUser user) {
 
 		// Stays 1 when inputs are rejected or exec fails. Once waitFor returns, it holds the
-		// process's own exit code, even if waiting for the gobbler then throws.
+		// process's own exit code; an exit code of 0 becomes 1 if waiting for the gobbler then throws.
 		int exitVal = 1;
 
 		// args must be non-null; an empty array is rejected with 1.
@@ -42,15 +42,11 @@ public class ExternalProgRunner {
 		}
 
 		try {
-			// Runtime.exec(String) splits this line on whitespace, so an argument containing
-			// spaces reaches the program as several arguments.
-			StringBuffer cmd = new StringBuffer(progName);
-			// Loop through all arguments and add to buffer to run as once
-			// string
-			for (String param : args) {
-				cmd.append(" ");
-				cmd.append(param);
-			}
+			// The program name and each argument are passed as one list, so an argument containing
+			// spaces reaches the program whole.
+			String[] cmd = new String[args.length + 1];
+			cmd[0] = progName;
+			System.arraycopy(args, 0, cmd, 1, args.length);
 
 			if (log.isDebugEnabled()) {
 				log.debug("execute(): " + progName);
@@ -59,10 +55,12 @@ public class ExternalProgRunner {
 			Runtime runTime = Runtime.getRuntime();
 			Process proc = null;
 			if (workingDir == null) {
-				proc = runTime.exec(cmd.toString());
+				proc = runTime.exec(cmd);
 			} else {
-				proc = runTime.exec(cmd.toString(), null, workingDir);
+				proc = runTime.exec(cmd, null, workingDir);
 			}
+			// Nothing is written to the program, so its stdin is closed at once.
+			proc.getOutputStream().close();
 
 			// Prepare gobble stream command for stderr
 
@@ -113,8 +111,12 @@ public class ExternalProgRunner {
 
 		} catch (Throwable t) {
 			// Every failure, including interruption, is logged and reported through exitVal rather
-			// than thrown.
+			// than thrown; an interruption stays set on the thread.
 			log.error(t);
+			if (exitVal == 0)
+				exitVal = 1;
+			if (t instanceof InterruptedException)
+				Thread.currentThread().interrupt();
 		}
 		return exitVal;
 	}
