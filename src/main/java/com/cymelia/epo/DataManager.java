@@ -133,11 +133,11 @@ public final class DataManager
 
             // Error -3 flags an unreachable support site. It is cleared on success and set on
             // failure, once per initialize.
-            DBHelper.removeError(dbConn, -3);
+            DBHelper.removeError(dbConn, DBHelper.PROXY_NOT_CONFIGURED_ERROR);
          }
          else
          {
-            DBHelper.logError(dbConn, -3);
+            DBHelper.logError(dbConn, DBHelper.PROXY_NOT_CONFIGURED_ERROR);
 
             if ( log.isDebugEnabled() )
                log.debug("Unable to connect to Xerox support site. Proxy settings may need to be configured");
@@ -238,7 +238,7 @@ public final class DataManager
                    {
                       try (Connection conn = database.getConnection(OrionCore.getUserLoader().getDefaultTenantSystemUser()))
                       {
-                         DBHelper.logError(conn, -1);
+                         DBHelper.logError(conn, DBHelper.DISCOVERY_TIMED_OUT_ERROR);
                       }
                       dataReady = true;
                    }

@@ -33,8 +33,8 @@ public class FirmwareInfoHandler {
 	public FirmwareInfo getFirmwareInfo(String[] urlValues) {
 		FirmwareInfo firmwareInfo = null;
 
-		StringBuffer urlStrBuf = new StringBuffer(URL_HOST + urlValues[0] + URL_CONTENT);
-		urlStrBuf.append("contentId=").append(urlValues[2]);
+		StringBuffer urlStrBuf = new StringBuffer(URL_HOST + urlValues[DataManager.URL_PROD_NAME] + URL_CONTENT);
+		urlStrBuf.append("contentId=").append(urlValues[DataManager.URL_CONTENT_ID]);
 		String urlStr = urlStrBuf.toString();
 		
 		if(log.isDebugEnabled())
@@ -43,7 +43,7 @@ public class FirmwareInfoHandler {
 		MFPExtensionConnectionClient connectionClient = DataManager.getInstance().getConnectionClient();
 		try{					
 			InputStream stream = connectionClient.getResourceAsStream(urlStr);
-			firmwareInfo = processContent(urlValues[0] + ":" + urlValues[2], stream);		
+			firmwareInfo = processContent(urlValues[DataManager.URL_PROD_NAME] + ":" + urlValues[DataManager.URL_CONTENT_ID], stream);		
 		}catch(Exception e){
 			if(log.isDebugEnabled())
 				log.debug(e.getMessage());  

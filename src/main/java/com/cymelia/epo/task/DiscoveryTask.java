@@ -125,10 +125,10 @@ public class DiscoveryTask implements InternalTask {
 				if (exitCode != 0)
 					DBHelper.logError(tmpConn, exitCode);
 				else {
-					DBHelper.removeError(tmpConn, -2146232576);
-					DBHelper.removeError(tmpConn, -1);
-					DBHelper.removeError(tmpConn, -2);
-					DBHelper.removeError(tmpConn, -2000000000);
+					DBHelper.removeError(tmpConn, DBHelper.NET_4_MISSING_ERROR);
+					DBHelper.removeError(tmpConn, DBHelper.DISCOVERY_TIMED_OUT_ERROR);
+					DBHelper.removeError(tmpConn, DBHelper.NO_SUPERNODES_FOUND_ERROR);
+					DBHelper.removeError(tmpConn, DBHelper.UNKNOWN_ERROR);
 				}
 			}
 		} catch (SQLException | XeroxFailedToDiscoverException e) {

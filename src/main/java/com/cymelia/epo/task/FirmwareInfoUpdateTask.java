@@ -4,6 +4,7 @@ import com.mcafee.orion.scheduler.InternalTaskEngine;
 import com.mcafee.orion.scheduler.engine.InternalTask;
 import com.cymelia.epo.DataManager;
 import com.cymelia.epo.exception.XeroxInitException;
+import com.cymelia.epo.helper.FirmwareInfoHandler;
 
 import java.util.concurrent.TimeUnit;
 
@@ -19,10 +20,9 @@ public class FirmwareInfoUpdateTask implements InternalTask {
 	// Class Fields
 	public static final String TASK_ID = "xerox.firmwareInfoUpdateTask";
 	/**
-	 * 1000 * 60 * 60 * 24 = 86 400 000 ms. Fixed-rate scheduling starts runs every 24 hours
-	 * whatever a run takes.
+	 * Fixed-rate scheduling starts runs every 24 hours whatever a run takes.
 	 */
-	private static final long WAIT_INTERVAL = 1000 * 60 * 60 * 24; //24 hours.
+	private static final long WAIT_INTERVAL = FirmwareInfoHandler.MILLISEC_IN_24_HOURS;
 
 
 	// Instance Fields

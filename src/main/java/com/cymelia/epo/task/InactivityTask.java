@@ -78,8 +78,7 @@ public class InactivityTask implements InternalTask {
 		if (log.isDebugEnabled())
 			log.debug("run():");
 
-		// 1000 * 60 * 15 = 900 000, which is 15 minutes when read as milliseconds.
-		DataManager.getInstance().setDiscoveringDelay(1000 * 60 * 15);
+		DataManager.getInstance().setDiscoveringDelay(DataManager.INACTIVE_DISCOVERING_DELAY);
 		// Removes this task by its UID so it does not run again. setEngine must have been called
 		// first, or this throws NullPointerException.
 		engine.removeInternalTask(TASK_ID);

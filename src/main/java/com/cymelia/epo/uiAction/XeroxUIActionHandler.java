@@ -254,8 +254,8 @@ public class XeroxUIActionHandler extends UIActionHandler implements ConnectionB
 					securitySettings = processDataGroup(DBHelper.STANDARD_SECURITY_ORDER, DBHelper.propNameLocaleMap, DBHelper.propValueMap, result);
 					xeroxSettings = processDataGroup(DBHelper.XEROX_ORDER, DBHelper.propNameLocaleMap, DBHelper.propValueMap, result);
 					
-					listeningPorts = processXeroxPorts(60, "ListeningPort", "XeroxMFP.device.details.group.listening.port", result, true);
-					disallowedPorts = processXeroxPorts(19, "DisallowedPort", "XeroxMFP.device.details.group.disallowed.port.portNumber", result, false);
+					listeningPorts = processXeroxPorts(DBHelper.NUM_OF_LISTENING_PORTS, DBHelper.LISTENING_PORT, DBHelper.LISTENING_PORT_KEY, result, true);
+					disallowedPorts = processXeroxPorts(DBHelper.NUM_OF_DISALLOWED_PORTS, DBHelper.DISALLOWED_PORT, DBHelper.DISALLOWED_PORT_KEY, result, false);
 					
 					// Device model and software version are not localized.
 					deviceModel = result.getString("DeviceModel");
@@ -452,18 +452,18 @@ public class XeroxUIActionHandler extends UIActionHandler implements ConnectionB
 					String[] otherData = new String[2];
 					index = weirdVal.indexOf('-');
 					if (index != -1) {
-						otherData[0] = weirdVal.substring(6, index-1);
-						otherData[1] = weirdVal.substring(index+6);
-						int tmpIndex = otherData[1].indexOf("(Filtered by IP address)");
+						otherData[PROTOCOL] = weirdVal.substring(6, index-1);
+						otherData[SERVICE] = weirdVal.substring(index+6);
+						int tmpIndex = otherData[SERVICE].indexOf("(Filtered by IP address)");
 						if (tmpIndex != -1) {
-							StringBuffer localized = new StringBuffer(otherData[1].substring(0, tmpIndex));
+							StringBuffer localized = new StringBuffer(otherData[SERVICE].substring(0, tmpIndex));
 							localized.append("(" + LocaleHelper.getLocalizedText("XeroxMFP.device.details.group.listeningPorts.filteredByIP", locale) + ")");
-							otherData[1] = localized.toString();
+							otherData[SERVICE] = localized.toString();
 						}//if
 					}//if
 					else {
-						otherData[0] = LocaleHelper.getLocalizedText("XeroxMFP.device.details.invalidData", locale);
-						otherData[1] = LocaleHelper.getLocalizedText("XeroxMFP.device.details.invalidData", locale);
+						otherData[PROTOCOL] = LocaleHelper.getLocalizedText("XeroxMFP.device.details.invalidData", locale);
+						otherData[SERVICE] = LocaleHelper.getLocalizedText("XeroxMFP.device.details.invalidData", locale);
 					}//else
 					
 					PortNumber portNumObj = new PortNumber(portNum);
@@ -501,7 +501,7 @@ public class XeroxUIActionHandler extends UIActionHandler implements ConnectionB
 				localizedFieldName = MessageFormat.format(pattern, tempPortLabel.toString());
 				PortNumber portNumObj = portNums.get(curPortNum - 1);
 				String[] tmpData = dataMap.get(portNumObj);
-				portsList.add(curPortNum - 1, new XeroxPropertyInfo(localizedFieldName, String.valueOf(portNumObj.getPortNumber()), tmpData[0], tmpData[1]));
+				portsList.add(curPortNum - 1, new XeroxPropertyInfo(localizedFieldName, String.valueOf(portNumObj.getPortNumber()), tmpData[PROTOCOL], tmpData[SERVICE]));
 
 			}//for
 		}//if
@@ -533,7 +533,7 @@ public class XeroxUIActionHandler extends UIActionHandler implements ConnectionB
 		// If the firmwareStatusCode indicates that the device software is outdated then get the
 		// firmware info for the model and set the attributes for the page.
 		FirmwareInfo softwareInfo = null;
-		if (softwareStatusCode == 2) {
+		if (softwareStatusCode == FirmwareInfoHandler.OUT_OF_DATE_STATUS) {
 			softwareInfo = DataManager.getInstance().getFirmwareInfo(deviceModel);
 		}//if
 		
