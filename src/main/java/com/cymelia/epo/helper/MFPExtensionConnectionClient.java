@@ -111,7 +111,7 @@ public class MFPExtensionConnectionClient extends HttpClient {
         GetMethod get = new GetMethod(XRX_SUPPORT_URL);
         try {
             final int status = executeMethod(get);
-            result = (status == 200) ? true : false;
+            result = (status == 200);
         } catch (IOException e) {
             if (log.isDebugEnabled()) {
                 log.debug(e.getMessage());

@@ -214,8 +214,7 @@ public class DeviceMapperDataSource implements ListDataSource<DeviceActionItem>,
 
         // Null or empty available columns fall back to every property the displayer declares.
         if (this.availableColumns == null || this.availableColumns.length == 0) {
-            String[] columnNames = XeroxDeviceDisplayer.PROPERTIES;
-            return columnNames;
+            return XeroxDeviceDisplayer.PROPERTIES;
         }
         else {
             return this.availableColumns;
@@ -281,10 +280,10 @@ public class DeviceMapperDataSource implements ListDataSource<DeviceActionItem>,
         DeviceMapperDataSource mds  = (DeviceMapperDataSource)super.clone();
 
         if (this.getDisplayedColumns() != null) {
-            mds.setDisplayedColumns((String[]) this.getDisplayedColumns().clone());
+            mds.setDisplayedColumns(this.getDisplayedColumns().clone());
         }
         if (this.availableColumns != null) {
-            mds.setAvailableColumns((String[]) this.availableColumns.clone());
+            mds.setAvailableColumns(this.availableColumns.clone());
         }
 
         return mds;

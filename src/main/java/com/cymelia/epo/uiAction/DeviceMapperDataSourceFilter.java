@@ -86,7 +86,7 @@ public class DeviceMapperDataSourceFilter implements DataSourceFilter,
 		if (log.isDebugEnabled()) {
 			log.debug("Localized filter name = " + localizedName);
 		}
-		return resource.getString(key, locale);
+		return localizedName;
 	}
 
 	Locale locale = new Locale("en", "US");

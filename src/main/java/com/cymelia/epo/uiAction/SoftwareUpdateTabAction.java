@@ -156,7 +156,7 @@ public class SoftwareUpdateTabAction extends TabStripAction {
 		DeviceMapperDataSource effectiveUpdateDataSource = (DeviceMapperDataSource) user
 				.getAttribute("effectiveUpdateDataSource");
 
-		String[] effectiveUpdateIPs = (String[]) (String[]) user
+		String[] effectiveUpdateIPs = (String[]) user
 				.getAttribute("effectiveUpdateIPs");
 
 		// Slot i holds the device for IP i, so devices keep the order of the stored IPs. An empty

@@ -1051,7 +1051,7 @@ public class XeroxUIActionHandler extends UIActionHandler implements ConnectionB
 	private String mapToString(Map<String,String> map) {
 		StringBuffer resultString = new StringBuffer();
         for (Iterator<Map.Entry<String,String>> it = map.entrySet().iterator(); it.hasNext();) {
-            Map.Entry<String,String> pairs = (Map.Entry<String,String>)it.next();
+            Map.Entry<String,String> pairs = it.next();
             resultString.append(pairs.getKey().toString());
             resultString.append("|");
             resultString.append(pairs.getValue().toString());
@@ -1107,7 +1107,7 @@ public class XeroxUIActionHandler extends UIActionHandler implements ConnectionB
 			}
 			
 	        for (Iterator<Map.Entry<String,String>> it = data.entrySet().iterator(); it.hasNext();) {
-	            Map.Entry<String,String> pairs = (Map.Entry<String,String>)it.next();
+	            Map.Entry<String,String> pairs = it.next();
 	            writer.write("<tr>");
 	            writer.write("<td class=\"orionSummaryColumn\" width=\"40%\">");
 	            writer.write(pairs.getKey().toString());
