@@ -66,7 +66,7 @@ public class SendFileCmd implements Command {
 		} catch (SocketTimeoutException e) {
 			if (log.isDebugEnabled())
 				log.debug("Timed out: " + printerIP);
-			actionHandler.addtimeoutDeviceToMap(printerName, printerIP);
+			actionHandler.addTimeoutDeviceToMap(printerName, printerIP);
 		} catch (IOException e) {
 			if (log.isDebugEnabled())
 				log.debug("Failed: " + printerIP + " - " + e.getMessage());

@@ -370,10 +370,10 @@ public class DBHelper {
 			preparedStatement.setInt (3, error);
 			preparedStatement.setString (4, descKey);
 
-			int NumOfaffectedRows = preparedStatement.executeUpdate ();
+			int numOfAffectedRows = preparedStatement.executeUpdate ();
 			if (log.isDebugEnabled ())
-				log.debug ("logError(): NumOfaffectedRows = "
-																	+ NumOfaffectedRows);
+				log.debug ("logError(): numOfAffectedRows = "
+																	+ numOfAffectedRows);
 			// Without this commit the insert stays pending in the transaction on the shared
 			// connection.
 			dbConn.commit ();

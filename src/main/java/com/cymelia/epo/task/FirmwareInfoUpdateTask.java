@@ -100,4 +100,5 @@ public class FirmwareInfoUpdateTask implements InternalTask {
 		}
 		
 		DataManager.getInstance().updateFirmwareInfoTable();
-}}
+	}
+}

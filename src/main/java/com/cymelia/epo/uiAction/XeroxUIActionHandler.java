@@ -436,24 +436,24 @@ public class XeroxUIActionHandler extends UIActionHandler implements ConnectionB
 			ArrayList<PortNumber> portNums = new ArrayList<PortNumber>();
 			HashMap<PortNumber, String[]> dataMap = new HashMap<PortNumber, String[]>();
 			
-			for (String weirdVal : portValues) {
+			for (String portValue : portValues) {
 				if (log.isDebugEnabled()) {
-					log.debug("processXeroxPorts(): Port value = " + weirdVal);
+					log.debug("processXeroxPorts(): Port value = " + portValue);
 				}//if
-				if (! "N/A".equalsIgnoreCase(weirdVal.trim())) {
-					int index = weirdVal.lastIndexOf('_');
+				if (! "N/A".equalsIgnoreCase(portValue.trim())) {
+					int index = portValue.lastIndexOf('_');
 					if (index != -1 && index < 4) {
-						portNum = Integer.parseInt(weirdVal.substring(index+1, 5));
+						portNum = Integer.parseInt(portValue.substring(index+1, 5));
 					}//if
 					else {
-						portNum = Integer.parseInt(weirdVal.substring(0, 5));
+						portNum = Integer.parseInt(portValue.substring(0, 5));
 					}//else
 					
 					String[] otherData = new String[2];
-					index = weirdVal.indexOf('-');
+					index = portValue.indexOf('-');
 					if (index != -1) {
-						otherData[PROTOCOL] = weirdVal.substring(6, index-1);
-						otherData[SERVICE] = weirdVal.substring(index+6);
+						otherData[PROTOCOL] = portValue.substring(6, index-1);
+						otherData[SERVICE] = portValue.substring(index+6);
 						int tmpIndex = otherData[SERVICE].indexOf("(Filtered by IP address)");
 						if (tmpIndex != -1) {
 							StringBuffer localized = new StringBuffer(otherData[SERVICE].substring(0, tmpIndex));
@@ -922,11 +922,11 @@ public class XeroxUIActionHandler extends UIActionHandler implements ConnectionB
 	 * @param deviceName
 	 * @param deviceIP
 	 */
-	public void addtimeoutDeviceToMap(String deviceName, String deviceIP) {
+	public void addTimeoutDeviceToMap(String deviceName, String deviceIP) {
 		synchronized(timeoutDevicesLock) {
 			timeoutDevices.put(deviceName, deviceIP);
 		}//synch
-	}//addtimeoutDeviceToMap()
+	}//addTimeoutDeviceToMap()
 
 	/**
 	 * This method takes the uploaded firmware file, saves it and sends it to the selected devices.
