@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-/** Jobs 7 and 8: the device details page and the firmware details page. */
+/** The device details page and the firmware details page. */
 class DetailsTest {
 	final HostFixture fixture = new HostFixture();
 

@@ -21,7 +21,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-/** Jobs 3 to 6: the device page, its search, filter and sort, refresh, and the error log. */
+/** The device page, its search, filter and sort, refresh, and the error log. */
 class DevicePageTest {
 	final HostFixture fixture = new HostFixture();
 

@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 9: provisioning through the security client, and the checks before it. */
+/** Provisioning through the security client, and the checks before it. */
 class ProvisionTest {
 	final HostFixture fixture = new HostFixture();
 

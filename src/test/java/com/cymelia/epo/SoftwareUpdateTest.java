@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-/** Jobs 10 to 13: the software update tabs, upload and update, update from a file, removal. */
+/** The software update tabs, upload and update, update from a file, removal. */
 class SoftwareUpdateTest {
 	final HostFixture fixture = new HostFixture();
 	final File firmware = new File(host.work, "firmware");

@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 2, 14 and 15: start and stop, periodic discovery, the daily firmware update, inactivity. */
+/** Start and stop, periodic discovery, the daily firmware update, inactivity. */
 class StartAndScheduleTest {
 	final HostFixture fixture = new HostFixture();
 
